@@ -1,0 +1,306 @@
+package com.seltezo.pipcam.fragments;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.seltezo.pipcam.R;
+import com.seltezo.pipcam.SelectImagesActivity;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Lists image folders on external storage, newest activity first, and opens the chosen folder's
+ * images in a GalleryFragment.
+ */
+public class GalaryFolderListFragment extends Fragment {
+
+	private ListView folderListView;
+	private SelectImagesActivity activity;
+	private List<Uri> folderUris;
+	private Context context;
+
+	public GalaryFolderListFragment(SelectImagesActivity activity) {
+
+		this.activity = activity;
+
+	}
+
+	/**
+	 * The folder name is the second-to-last path segment, e.g. "/sdcard/DCIM/Camera/a.jpg" gives
+	 * "Camera". The path must contain at least one "/".
+	 */
+	private String getFolderName(Uri uri) {
+
+		String str = uri.toString(); // abc/xyz/pqrs.jpg
+
+		String[] imgPath = str.split("/"); // will return {"abc","xyz","pqrs.jpg"}
+
+		// Grouping uses this name alone, so two directories with the same final name share one
+		// entry.
+		return imgPath[imgPath.length - 2];
+	}
+
+	class FolderLoadTask extends AsyncTask<Void, Void, List<Uri>> {
+
+		@Override
+		protected void onPostExecute(List<Uri> result) {
+			super.onPostExecute(result);
+
+			// A null or empty result leaves the list without an adapter.
+			if ((result != null) && (result.size() > 0)) {
+
+				showFolders(result);
+
+			}
+		}
+
+		@Override
+		protected List<Uri> doInBackground(Void... arg0) {
+
+			return queryImages();
+
+		}
+
+		/**
+		 * Reads the paths of all external images, newest first, without GIFs. Any exception is
+		 * swallowed and the paths read so far are returned, possibly none. The cursor is closed on
+		 * every path.
+		 */
+		protected List<Uri> queryImages() {
+
+			Cursor cur = null;
+			List<Uri> resultUris = new ArrayList<Uri>();
+
+			try {
+				String[] columns = { MediaStore.Images.Media.DATA,
+						MediaStore.Images.Media.ORIENTATION };
+
+				cur = context.getApplicationContext()
+						.getContentResolver()
+						.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+								columns, null, null,
+								MediaStore.Images.Media.DATE_ADDED + " DESC");
+
+				while (cur.moveToNext()) {
+
+					Uri uri = Uri.parse(cur.getString(cur
+							.getColumnIndex(MediaStore.Images.Media.DATA)));
+
+					if (!isGifFile(uri.toString())) {
+
+						resultUris.add(uri);
+					}
+				}
+
+			} catch (Exception e) {
+
+				e.printStackTrace();
+
+			} finally {
+				if (cur != null && !(cur.isClosed())) {
+					cur.close();
+				}
+
+			}
+			return resultUris;
+		}
+	}
+
+	/**
+	 * Builds one entry per distinct folder name, in order of first appearance. The input is newest
+	 * first, so each folder's stored uri is its newest image. folderUris and folderNames stay
+	 * index-aligned, which the click handler relies on.
+	 */
+	private void showFolders(List<Uri> result) {
+
+		List<String> folderNames = new ArrayList<String>();
+		folderUris = new ArrayList<Uri>();
+
+		Hashtable<String, Integer> folders = new Hashtable<String, Integer>();
+
+		String folderName;
+
+		for (Uri uri : result) {
+			folderName = getFolderName(uri);
+
+			// The name was seen before, so the table already holds its count; add one.
+			if (folderNames.contains(folderName)) {
+				int count = folders.get(folderName);
+
+				count++;
+
+				folders.remove(folderName);
+
+				folders.put(folderName, count);
+
+			} else {
+
+				folderNames.add(folderName);
+				folderUris.add(uri);
+
+				folders.put(folderName, 1);
+
+			}
+
+		}
+		Log.i("", "");
+
+		folderListView.setAdapter(new FolderAdapter(folderNames, folderUris,
+				folders));
+
+	}
+
+	/**
+	 * Matches only ".gif" and ".GIF"; mixed case such as ".Gif" is not treated as a GIF.
+	 */
+	public boolean isGifFile(String path) {
+
+		if (path.endsWith(".GIF") || path.endsWith(".gif")) {
+			return true;
+		} else
+			return false;
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.galary_folder_fragment,
+				container, false);
+
+		folderListView = (ListView) rootView
+				.findViewById(R.id.listViewImageFolders);
+
+		// Must be set before the task starts, because queryImages reads context on the background
+		// thread.
+		context = getActivity();
+		
+		
+		((TextView) getActivity().findViewById(R.id.titleActionBar)).setText("Album");
+
+		new FolderLoadTask().execute();
+
+		folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				// position indexes folderUris in adapter order. GalleryFragment gets the folder's
+				// newest image, from which it derives the directory.
+				GalleryFragment fragment = new GalleryFragment(activity,
+						folderUris.get(position),
+						getFolderName(folderUris.get(position)));
+
+				activity.getFragmentManager().beginTransaction()
+						.replace(R.id.fragHolder, fragment)
+						.addToBackStack("")
+						.commit();
+
+			}
+		});
+
+		return rootView;
+	}
+
+	class FolderAdapter extends BaseAdapter {
+
+		List<String> folderNames;
+		List<Uri> firstUris;
+		Hashtable<String, Integer> folderCounts;
+
+		public FolderAdapter(List<String> folderNames, List<Uri> firstUris,
+				Hashtable<String, Integer> folderCounts) {
+
+			this.folderNames = folderNames;
+			this.firstUris = firstUris;
+			this.folderCounts = folderCounts;
+
+		}
+
+		@Override
+		public int getCount() {
+
+			return folderNames.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			ViewHolder viewHolder;
+
+			if (convertView == null) {
+
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.galary_list_items, null);
+
+				viewHolder = new ViewHolder();
+
+				viewHolder.thumbnail = (ImageView) convertView
+						.findViewById(R.id.imageViewThumbnail);
+
+				viewHolder.folderName = (TextView) convertView
+						.findViewById(R.id.textViewFolderName);
+
+				convertView.setTag(viewHolder);
+			} else {
+
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+
+			// Label such as "Camera(12)": the name, then its image count.
+			viewHolder.folderName.setText(folderNames.get(position)
+					+ "("
+					+ String.valueOf(folderCounts.get(folderNames
+							.get(position))) + ")");
+
+			// Thumbnail edge in pixels; the float dimension is truncated.
+			int size = (int) getResources().getDimension(
+					R.dimen.ted_picker_selected_image_height);
+
+			Glide.with(context.getApplicationContext()).a(firstUris.get(position).toString())
+					.a(size, size).d().a()
+					.b(R.drawable.no_image).a(viewHolder.thumbnail);
+
+			return convertView;
+		}
+
+		class ViewHolder {
+
+			ImageView thumbnail;
+			TextView folderName;
+
+		}
+
+	}
+}

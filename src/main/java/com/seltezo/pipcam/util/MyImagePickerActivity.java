@@ -1,0 +1,438 @@
+package com.seltezo.pipcam.util;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.e_2;
+import com.seltezo.pipcam.R;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Lets the user pick a non-GIF image from the media store, first by folder and then by image, and
+ * returns its path as the "NewImagePath" extra with RESULT_OK.
+ */
+public class MyImagePickerActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.my_image_picker_activity);
+
+        // The folder list is the first screen and is not put on the back stack, so Back from it
+        // leaves the activity.
+        getFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragmentHolder, new FolderFragment(getSupportActionBar()))
+                .commit();
+    }
+
+    private class FolderFragment extends Fragment {
+
+        private Context context;
+        private ListView folderList;
+        private List<Uri> images;
+        private ActionBar actionBar;
+
+        public FolderFragment(ActionBar actionBar) {
+            this.actionBar = actionBar;
+        }
+
+        /**
+         * Takes the second-to-last path segment, so "/sdcard/DCIM/Camera/a.jpg" gives "Camera".
+         * Two folders with the same name under different parents are merged under one entry.
+         */
+        private String getFolderName(Uri uri) {
+            String s = uri.toString();
+            String[] parts = s.split("/");
+            String folderName = parts[parts.length - 2];
+            return folderName;
+        }
+
+        /**
+         * Groups images by folder name in the order they arrive. Because the query sorts newest
+         * first, each folder's thumbnail is its most recently added image.
+         */
+        private void showFolders(List<Uri> allImages) {
+            List<String> folders = new ArrayList<String>();
+            images = new ArrayList<Uri>();
+            final Hashtable<String, Integer> counts = new Hashtable<String, Integer>();
+            for (Uri image : allImages) {
+                final String folderName = getFolderName(image);
+                // The first sighting of a folder adds its name and image to the parallel lists at
+                // the same index, which the adapter and the click handler rely on.
+                if (folders.contains(folderName)) {
+                    int k = counts.get(folderName);
+                    k++;
+                    counts.remove(folderName);
+                    counts.put(folderName, k);
+                } else {
+                    folders.add(folderName);
+                    images.add(image);
+                    counts.put(folderName, 1);
+                }
+            }
+            Log.i("", "");
+            // An empty media store yields an empty list, so the view simply shows no folders.
+            folderList.setAdapter(new FolderAdapter(folders, images, counts));
+        }
+
+        /**
+         * Reads every image path from external storage, drops GIFs and fills the folder list. Any
+         * exception, including a null cursor from the query, is logged and leaves the list unset.
+         */
+        public void scanImages(Context context) {
+            Cursor mCursor = null;
+            final List<Uri> imageUri = new ArrayList<Uri>();
+            try {
+
+                String[] file_path = { MediaStore.Images.Media.DATA,
+                        MediaStore.Images.Media.ORIENTATION };
+
+                mCursor = context
+                        .getApplicationContext()
+                        .getContentResolver()
+                        .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                file_path, null, null,
+                                MediaStore.Images.Media.DATE_ADDED + " DESC");
+
+                // The DATA column holds a file path, not a content Uri, so Uri.parse produces a
+                // path-only Uri whose toString() is that path again.
+                while (mCursor.moveToNext()) {
+                    final Uri uri = Uri.parse(mCursor.getString(mCursor
+                            .getColumnIndex(file_path[0])));
+
+                    if (!isGif(uri.toString())) {
+                        imageUri.add(uri);
+                    }
+                }
+
+                showFolders(imageUri);
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                if (mCursor != null && !mCursor.isClosed())
+                    mCursor.close();
+            }
+        }
+
+        /**
+         * Only the ".gif" and ".GIF" suffixes are caught; mixed case such as ".Gif" passes
+         * through.
+         */
+        public boolean isGif(String imagePath) {
+            if (imagePath.endsWith(".GIF") || imagePath.endsWith(".gif")) {
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.galary_folder_fragment,
+                    container, false);
+
+            folderList = (ListView) rootView
+                    .findViewById(R.id.listViewImageFolders);
+            context = getActivity();
+            // The scan runs on the UI thread every time the view is created, including on return
+            // from the gallery screen.
+            actionBar.a("Album");
+            scanImages(context);
+
+            folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view,
+                        int position, long id) {
+                    // The folder's first image stands in for the folder: the gallery screen
+                    // matches other images against this image's parent path.
+                    GalleryFragment2 gallery = new GalleryFragment2(
+                            images.get(position), actionBar,
+                            getFolderName(images.get(position)));
+                    // Added to the back stack so Back returns to the folder list instead of
+                    // closing the picker.
+                    getFragmentManager().beginTransaction()
+                            .replace(R.id.fragmentHolder, gallery)
+                            .addToBackStack("").commit();
+
+                }
+            });
+            return rootView;
+        }
+
+        class FolderAdapter extends BaseAdapter {
+            List<String> folderNames;
+            List<Uri> firstImages;
+            Hashtable<String, Integer> counts;
+
+            public FolderAdapter(List<String> folderNames,
+                    List<Uri> firstImages, Hashtable<String, Integer> counts) {
+                this.folderNames = folderNames;
+                this.firstImages = firstImages;
+                this.counts = counts;
+            }
+
+            @Override
+            public int getCount() {
+                return folderNames.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return position;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                FolderHolder holder = null;
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context).inflate(
+                            R.layout.galary_list_items, null);
+                    holder = new FolderHolder();
+                    holder.thumbnail = (ImageView) convertView
+                            .findViewById(R.id.imageViewThumbnail);
+                    holder.folderName = (TextView) convertView
+                            .findViewById(R.id.textViewFolderName);
+                    convertView.setTag(holder);
+
+                } else {
+                    holder = (FolderHolder) convertView.getTag();
+                }
+                // Shows the label as "Camera(12)". The count is looked up by name, matching how
+                // showFolders grouped the images.
+                holder.folderName.setText(folderNames.get(position) + "("
+                        + String.valueOf(counts.get(folderNames.get(position)))
+                        + ")");
+
+                // Thumbnails are loaded at a square size taken from a dimension resource.
+                int size = (int) getResources().getDimension(
+                        R.dimen.ted_picker_selected_image_height);
+
+                e_2.b(context.getApplicationContext())
+                        .a(firstImages.get(position).toString())
+                        .a(size, size).d().a()
+                        .b(R.drawable.no_image)
+                        .a(holder.thumbnail);
+
+                return convertView;
+            }
+
+            class FolderHolder {
+                ImageView thumbnail;
+                TextView folderName;
+            }
+
+        }
+    }
+
+    private class GalleryFragment2 extends Fragment {
+        private GalleryAdapter adapter;
+        private Uri folderUri;
+        private ActionBar actionBar;
+        private String title;
+
+        public GalleryFragment2(Uri uri, ActionBar actionBar, String adapterTitle) {
+            folderUri = uri;
+            this.actionBar = actionBar;
+            title = adapterTitle;
+        }
+
+        /**
+         * Decodes only the bounds. A missing file or undecodable data leaves the width or height
+         * at 0 or -1, which counts as invalid.
+         */
+        private boolean isValidImage(String newImagePath) {
+            BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
+            bitmapFactoryOptions.inJustDecodeBounds = true;
+            try {
+                // The stream is opened here and never closed.
+                BitmapFactory.decodeStream(new FileInputStream(newImagePath),
+                        null, bitmapFactoryOptions);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            boolean result = !(bitmapFactoryOptions.outWidth == 0
+                    || bitmapFactoryOptions.outWidth == -1
+                    || bitmapFactoryOptions.outHeight == 0 || bitmapFactoryOptions.outHeight == -1);
+            Log.i("verifyImageHeightWidth", "result :" + result);
+            return result;
+
+        }
+
+        /**
+         * Re-queries the whole media store and keeps the non-GIF images whose parent path equals
+         * that of folderUri. This is a stricter match than the folder grouping, which used names
+         * only.
+         */
+        public List<Uri> loadImages(Context context) {
+            List<Uri> imageUri = new ArrayList<Uri>();
+            Cursor mCursor = null;
+            try {
+
+                String[] file_path = { MediaStore.Images.Media.DATA,
+                        MediaStore.Images.Media.ORIENTATION };
+
+                mCursor = context
+                        .getApplicationContext()
+                        .getContentResolver()
+                        .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                file_path, null, null,
+                                MediaStore.Images.Media.DATE_ADDED + " DESC");
+
+                while (mCursor.moveToNext()) {
+                    final Uri uri = Uri.parse(mCursor.getString(mCursor
+                            .getColumnIndex(file_path[0])));
+                    // Everything before the last "/", so "/a/b/c.jpg" gives "/a/b". A path without
+                    // "/" would throw here, and the catch ends the scan with the results gathered
+                    // so far.
+                    String imageUriParentFoldername = uri.toString().subSequence(
+                            0, uri.toString().lastIndexOf("/")).toString();
+                    String folderUriParentFolderName = folderUri.toString()
+                            .subSequence(0, folderUri.toString().lastIndexOf("/"))
+                            .toString();
+                    if (imageUriParentFoldername
+                            .contentEquals(folderUriParentFolderName)) {
+                        if (!isGif(uri.toString())) {
+                            imageUri.add(uri);
+                        }
+                    }
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                if (mCursor != null && !mCursor.isClosed())
+                    mCursor.close();
+            }
+            return imageUri;
+        }
+
+        public boolean isGif(String imagePath) {
+            if (imagePath.endsWith(".GIF") || imagePath.endsWith(".gif")) {
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.gallery_fragment,
+                    container, false);
+
+            GridView gridView = (GridView) rootView
+                    .findViewById(R.id.gallery_grid);
+            List<Uri> uris = loadImages(getActivity());
+            adapter = new GalleryAdapter(getActivity(), uris);
+            actionBar.a(title);
+            gridView.setAdapter(adapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view,
+                        int position, long id) {
+                    Uri uri = adapter.getItem(position);
+                    // A second GIF check on top of the one in loadImages, and a bounds check on
+                    // the file, so unreadable files show a toast instead of being returned.
+                    if (isValidImage(uri.toString()) && !isGif(uri.toString())) {
+                        Intent resultIntent = new Intent();
+                        // The caller reads the chosen file path from the "NewImagePath" extra.
+                        resultIntent.putExtra("NewImagePath", uri.toString());
+                        setResult(RESULT_OK, resultIntent);
+                        finish();
+                    } else {
+                        Toast.makeText(
+                                getActivity(),
+                                "Image format not supported.Please select other image",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+            return rootView;
+        }
+
+        public class GalleryAdapter extends ArrayAdapter<Uri> {
+
+            Context context;
+
+            public GalleryAdapter(Context context, List<Uri> parameters) {
+                super(context, 0, parameters);
+                this.context = context;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ThumbnailHolder holder;
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(getContext()).inflate(
+                            R.layout.gallery_fragment_thumbnail, null);
+                    holder = new ThumbnailHolder(convertView);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (ThumbnailHolder) convertView.getTag();
+                }
+                Uri uri = getItem(position);
+                // Skips reloading when a recycled view already shows this Uri, which avoids
+                // flicker while scrolling.
+                if (holder.imageUri == null || !holder.imageUri.equals(uri)) {
+                    e_2.b(context).a(uri.toString())
+                            .a(0.1f).d().a()
+                            .a(R.drawable.place_holder_gallery)
+                            .b(R.drawable.no_image)
+                            .a(holder.thumbnail);
+                    holder.imageUri = uri;
+                }
+                return convertView;
+            }
+        }
+
+        class ThumbnailHolder {
+            FrameLayout root;
+            ImageView thumbnail;
+            Uri imageUri;
+
+            public ThumbnailHolder(View convertView) {
+                root = (FrameLayout) convertView.findViewById(R.id.root);
+                thumbnail = (ImageView) convertView
+                        .findViewById(R.id.thumbnail_image);
+            }
+        }
+    }
+}
