@@ -199,7 +199,9 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 					if (touchHandler.pointerCount() == 1) {
 						firstPoint = touchHandler.current(0);
 						firstStartPoint = touchHandler.start(0);
-						translation.setFrom(touchHandler.position(0));
+						// The photo moves by the finger's travel since the previous event.
+						translation.set(translation.getX() + firstPoint.getX() - firstStartPoint.getX(),
+								translation.getY() + firstPoint.getY() - firstStartPoint.getY());
 					} else if (touchHandler.pointerCount() == 2) {
 						firstPoint = touchHandler.current(0);
 						firstStartPoint = touchHandler.start(0);
@@ -907,7 +909,7 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 				case R.id.Sticker_btn:
 					clearStickerSelection();
 					StickerFragment stickerFragment = new StickerFragment();
-					stickerFragment.setStickerListener(this);
+					stickerFragment.setOnStickerSelectedListener(this);
 					getFragmentManager().beginTransaction().replace(R.id.stickerFragmentHolder, stickerFragment, "stickerFragment").commit();
 					pipFrameImage.setBackgroundResource(R.drawable.pipframe);
 					changeBackgroundImage.setBackgroundResource(R.drawable.changebackground);

@@ -128,7 +128,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			final ImageView image = (ImageView) child.findViewById(R.id.selected_photo);
 			int size = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
-			Glide.with(getApplicationContext()).load(uri.toString()).override(size, size).d().a().b(R.drawable.no_image).into(image);
+			Glide.with(getApplicationContext()).load(uri.toString()).override(size, size).centerCrop().dontAnimate().error(R.drawable.no_image).into(image);
 			selectedPaths.remove(selectedPaths.size() - 1);
 			selectedPaths.add(uri.toString());
 			child.setTag(uri);
@@ -157,7 +157,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 				selectedPhotosContainer.addView(child);
 				int size = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
-				Glide.with(getApplicationContext()).load(uri.toString()).override(size, size).d().a().b(R.drawable.no_image).into(image);
+				Glide.with(getApplicationContext()).load(uri.toString()).override(size, size).centerCrop().dontAnimate().error(R.drawable.no_image).into(image);
 				imgColse.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v)
@@ -192,8 +192,8 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		if (result)
 		{
 			updateCountText();
-			if (GalleryFragment.adapter != null)
-				GalleryFragment.adapter.notifyDataSetChanged();
+			if (GalleryFragment.galleryAdapter != null)
+				GalleryFragment.galleryAdapter.notifyDataSetChanged();
 			for (int i = 0; i < selectedPhotosContainer.getChildCount(); i++)
 			{
 				final View child = selectedPhotosContainer.getChildAt(i);

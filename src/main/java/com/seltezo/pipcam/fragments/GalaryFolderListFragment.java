@@ -288,9 +288,9 @@ public class GalaryFolderListFragment extends Fragment {
 			int size = (int) getResources().getDimension(
 					R.dimen.ted_picker_selected_image_height);
 
-			Glide.with(context.getApplicationContext()).a(firstUris.get(position).toString())
-					.a(size, size).d().a()
-					.b(R.drawable.no_image).a(viewHolder.thumbnail);
+			Glide.with(context.getApplicationContext()).load(firstUris.get(position).toString())
+					.override(size, size).centerCrop().dontAnimate()
+					.error(R.drawable.no_image).into(viewHolder.thumbnail);
 
 			return convertView;
 		}

@@ -282,10 +282,10 @@ public class GalleryFragment extends Fragment {
             if (!(holder.boundUri != null && (holder.boundUri.equals(uri)))) {
 
 
-                Glide.with(context).a(uri.toString()).a(0.1f).d().a()
-                        .a(R.drawable.place_holder_gallery)
-                        .b(R.drawable.no_image)
-                        .a(holder.thumbnail);
+                Glide.with(context).load(uri.toString()).thumbnail(0.1f).centerCrop().dontAnimate()
+                        .placeholder(R.drawable.place_holder_gallery)
+                        .error(R.drawable.no_image)
+                        .into(holder.thumbnail);
 
                 holder.boundUri = uri;
             }

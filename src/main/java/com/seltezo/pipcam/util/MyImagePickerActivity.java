@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.seltezo.pipcam.R;
 
 import java.io.FileInputStream;
@@ -168,7 +168,7 @@ public class MyImagePickerActivity extends AppCompatActivity {
             context = getActivity();
             // The scan runs on the UI thread every time the view is created, including on return
             // from the gallery screen.
-            actionBar.a("Album");
+            actionBar.setTitle("Album");
             scanImages(context);
 
             folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -245,11 +245,11 @@ public class MyImagePickerActivity extends AppCompatActivity {
                 int size = (int) getResources().getDimension(
                         R.dimen.ted_picker_selected_image_height);
 
-                e_2.b(context.getApplicationContext())
-                        .a(firstImages.get(position).toString())
-                        .a(size, size).d().a()
-                        .b(R.drawable.no_image)
-                        .a(holder.thumbnail);
+                Glide.with(context.getApplicationContext())
+                        .load(firstImages.get(position).toString())
+                        .override(size, size).centerCrop().dontAnimate()
+                        .error(R.drawable.no_image)
+                        .into(holder.thumbnail);
 
                 return convertView;
             }
@@ -361,7 +361,7 @@ public class MyImagePickerActivity extends AppCompatActivity {
                     .findViewById(R.id.gallery_grid);
             List<Uri> uris = loadImages(getActivity());
             adapter = new GalleryAdapter(getActivity(), uris);
-            actionBar.a(title);
+            actionBar.setTitle(title);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -412,11 +412,11 @@ public class MyImagePickerActivity extends AppCompatActivity {
                 // Skips reloading when a recycled view already shows this Uri, which avoids
                 // flicker while scrolling.
                 if (holder.imageUri == null || !holder.imageUri.equals(uri)) {
-                    e_2.b(context).a(uri.toString())
-                            .a(0.1f).d().a()
-                            .a(R.drawable.place_holder_gallery)
-                            .b(R.drawable.no_image)
-                            .a(holder.thumbnail);
+                    Glide.with(context).load(uri.toString())
+                            .thumbnail(0.1f).centerCrop().dontAnimate()
+                            .placeholder(R.drawable.place_holder_gallery)
+                            .error(R.drawable.no_image)
+                            .into(holder.thumbnail);
                     holder.imageUri = uri;
                 }
                 return convertView;
