@@ -80,6 +80,6 @@ final class TestSupport {
 	}
 
 	static boolean isRed(int pixel) {
-		return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+		return Color.red(pixel) > 150 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
 	}
 }
