@@ -1,15 +1,14 @@
-// Stand-in for Google Mobile Ads' NativeContentAdView: a FrameLayout (usable as a layout root)
-// that only remembers the asset views it is given.
+// Stand-in for Google Mobile Ads' NativeContentAdView: an ad view that also remembers its logo
+// view.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
+public class NativeContentAdView extends NativeAdView {
 
-	private View headlineView, bodyView, callToActionView, logoView, imageView;
+	private View logoView;
 
 	public NativeContentAdView(Context context) {
 		super(context);
@@ -19,46 +18,11 @@ public class NativeContentAdView extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public void setHeadlineView(View view) {
-		headlineView = view;
-	}
-
-	public View getHeadlineView() {
-		return headlineView;
-	}
-
-	public void setBodyView(View view) {
-		bodyView = view;
-	}
-
-	public View getBodyView() {
-		return bodyView;
-	}
-
-	public void setCallToActionView(View view) {
-		callToActionView = view;
-	}
-
-	public View getCallToActionView() {
-		return callToActionView;
-	}
-
 	public void setLogoView(View view) {
 		logoView = view;
 	}
 
 	public View getLogoView() {
 		return logoView;
-	}
-
-	public void setImageView(View view) {
-		imageView = view;
-	}
-
-	public View getImageView() {
-		return imageView;
-	}
-
-	public void setNativeAd(NativeAd ad) {
 	}
 }
