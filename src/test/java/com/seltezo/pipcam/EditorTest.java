@@ -2,11 +2,7 @@ package com.seltezo.pipcam;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.seltezo.pipcam.TestSupport.*;
 import static org.junit.Assert.*;
@@ -47,22 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	static final int RED = Color.RED, BLUE = Color.BLUE;
-	static final List<String> MEDIA = new ArrayList<>();
 	EditorActivity_1GridPip editor;
-
-	/** The device's media store: one row per photo path in MEDIA. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
-			for (String path : MEDIA) c.addRow(new Object[] {path, 0});
-			return c;
-		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	@Before
 	public void open() throws Exception {
@@ -159,10 +137,10 @@ public class EditorTest {
 		File green = writePhoto(new File(dir, "green.png"), 400, 300, Color.GREEN, BLUE);
 		File broken = new File(dir, "broken.jpg");
 		new FileOutputStream(broken).close();
-		MEDIA.clear();
-		MEDIA.add(green.getPath());
-		MEDIA.add(broken.getPath());
-		MEDIA.add(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shot.jpg").getPath());
+		Media.rows.clear();
+		Media.rows.add(green.getPath());
+		Media.rows.add(broken.getPath());
+		Media.rows.add(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shot.jpg").getPath());
 		Robolectric.buildContentProvider(Media.class).create("media");
 		v(R.id.ChangeBackground_btn).performClick();
 		((ViewGroup) v(R.id.BackgroundGallery)).findViewById(0).performClick();

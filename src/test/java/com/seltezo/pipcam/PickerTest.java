@@ -2,12 +2,8 @@ package com.seltezo.pipcam;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -37,8 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import static android.provider.MediaStore.Images.Media.DATA;
-import static android.provider.MediaStore.Images.Media.ORIENTATION;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,31 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
-	/** The device's media store: the rows given, newest first. */
-	public static class Media extends ContentProvider {
-		static final List<String> rows = new ArrayList<>();
-		static String sort;
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String order) {
-			sort = order;
-			MatrixCursor c = new MatrixCursor(new String[] { DATA, ORIENTATION });
-			for (String r : rows) c.addRow(new Object[] { r, 0 });
-			return c;
-		}
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	File root = Environment.getExternalStorageDirectory();
 	String red, blue, gif, bad, green;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.runAsyncTasksInline();
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.buildContentProvider(TestSupport.Media.class).create("media");
 		red = photo("Camera/new.jpg", Color.RED);
 		gif = photo("Screens/anim.gif", Color.RED);
 		bad = new File(root, "Screens/bad.jpg").getPath();
@@ -79,8 +55,8 @@ public class PickerTest {
 		w.close();
 		blue = photo("Camera/old.jpg", Color.BLUE);
 		green = photo("Screens/shot.png", Color.GREEN);
-		Media.rows.clear();
-		Media.rows.addAll(Arrays.asList(red, gif, bad, blue, green));
+		TestSupport.Media.rows.clear();
+		TestSupport.Media.rows.addAll(Arrays.asList(red, gif, bad, blue, green));
 	}
 
 	String photo(String name, int colour) throws Exception {
@@ -273,10 +249,10 @@ public class PickerTest {
 		String sub = photo("Camera/Sub/s.jpg", Color.RED), sibling = photo("Camera2/c.jpg", Color.RED);
 		String upperGif = photo("Camera/big.GIF", Color.RED), onlyGif = photo("Gifs/a.gif", Color.RED);
 		String oldest = photo("Camera/oldest.jpg", Color.BLUE);
-		Media.rows.addAll(0, Arrays.asList(sub, upperGif, onlyGif, sibling));
-		Media.rows.add(oldest);
+		TestSupport.Media.rows.addAll(0, Arrays.asList(sub, upperGif, onlyGif, sibling));
+		TestSupport.Media.rows.add(oldest);
 		SelectImagesActivity picker = open();
-		assertEquals(android.provider.MediaStore.Images.Media.DATE_ADDED + " DESC", Media.sort);
+		assertEquals(android.provider.MediaStore.Images.Media.DATE_ADDED + " DESC", TestSupport.Media.sort);
 		List<String> labels = labels(folders(picker));
 		assertEquals(Arrays.asList("Sub(1)", "Camera2(1)", "Camera(3)", "Screens(2)"), labels);
 		tap(folders(picker), 2);

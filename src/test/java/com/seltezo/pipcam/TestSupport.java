@@ -1,11 +1,17 @@
 package com.seltezo.pipcam;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -16,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +31,24 @@ import static org.robolectric.Shadows.shadowOf;
 final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	/** The device's media store: the rows given, newest first; it keeps the sort order asked for. */
+	public static class Media extends ContentProvider {
+		static final List<String> rows = new ArrayList<String>();
+		static String sort;
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String order) {
+			sort = order;
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION });
+			for (String r : rows) c.addRow(new Object[] { r, 0 });
+			return c;
+		}
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Runs each AsyncTask's background part at once on the calling thread. */
