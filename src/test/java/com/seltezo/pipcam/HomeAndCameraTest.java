@@ -188,7 +188,7 @@ public class HomeAndCameraTest {
 	public void homeTilesLayOutBelowAdAreaAndOpenPickerOrStore() {
 		SecondActivity home = home();
 		// 320x470 px screen: ad area 470/3 + 50dp + 25dp + 15 = 246 px, tiles half of the rest each.
-		int[][] boxes = { { 0, 246, 160, 112 }, { 160, 246, 160, 112 }, { 0, 358, 160, -1 }, { 160, 358, 160, -1 } };
+		int[][] boxes = { { 0, 246, 160, 112 }, { 160, 246, 160, 112 }, { 0, 358, 160, 112 }, { 160, 358, 160, 112 } };
 		int[] ids = { R.id.collagelayout, R.id.colorlayout, R.id.framelayout, R.id.editorlayout };
 		for (int t = 0; t < 4; t++) {
 			View v = home.findViewById(ids[t]);
@@ -196,10 +196,7 @@ public class HomeAndCameraTest {
 			assertEquals("tile " + t, b[0], v.getLeft());
 			assertEquals("tile " + t, b[1], v.getTop());
 			assertEquals("tile " + t, b[2], v.getWidth());
-			if (b[3] > 0)
-				assertEquals("tile " + t, b[3], v.getHeight());
-			else
-				assertEquals("tile " + t, ((View) v.getParent()).getHeight(), v.getBottom());
+			assertEquals("tile " + t, b[3], v.getHeight());
 		}
 		tap(home, R.id.framelayout);
 		Intent picker = shadowOf(home).getNextStartedActivity();
