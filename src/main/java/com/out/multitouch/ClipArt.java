@@ -15,7 +15,8 @@ import com.seltezo.pipcam.TouchPoint;
 
 /**
  * A sticker laid over the whole editing area: its bitmap can be moved with one finger and scaled
- * and rotated with two. Touches outside the bitmap pass through to the views below.
+ * and rotated with two. Touches beside the bitmap or on its transparent pixels pass through to the
+ * views below.
  */
 public class ClipArt extends View {
 
@@ -124,7 +125,8 @@ public class ClipArt extends View {
 		matrix.postTranslate(translation.getX(), translation.getY());
 	}
 
-	// Whether a point in view pixels falls on the bitmap, mapped back through the inverse matrix.
+	// Whether a point in view pixels falls on a pixel of the bitmap that is not transparent, mapped
+	// back through the inverse matrix.
 	boolean hitTest(float x, float y) {
 		if (bitmap == null) {
 			return false;
@@ -136,7 +138,9 @@ public class ClipArt extends View {
 		}
 		float[] point = { x, y };
 		inverse.mapPoints(point);
-		return point[0] >= 0 && point[1] >= 0 && point[0] <= bitmapWidth && point[1] <= bitmapHeight;
+		int x0 = (int) Math.floor(point[0]), y0 = (int) Math.floor(point[1]);
+		return x0 >= 0 && y0 >= 0 && x0 < bitmapWidth && y0 < bitmapHeight
+				&& Color.alpha(bitmap.getPixel(x0, y0)) != 0;
 	}
 
 	// Keeps the larger side of the sticker between minSize and maxSize.
@@ -182,7 +186,8 @@ public class ClipArt extends View {
 			return false;
 		}
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			// A touch beside the bitmap goes on to the stickers or the photo below.
+			// A touch beside the bitmap or on its transparent pixels goes on to the stickers or the
+			// photo below.
 			if (!hitTest(event.getX(), event.getY())) {
 				return false;
 			}

@@ -142,6 +142,12 @@ public class StickerTextTest {
 			click(picker, TABS[tab]);
 			GridView grid = (GridView) picker.getView().findViewById(R.id.stickerGridView);
 			assertEquals(GROUP_SIZES[tab], grid.getAdapter().getCount());
+			TestSupport.idle();
+			for (int i = 0; i < grid.getChildCount(); i++) { // each shows on the grid's white
+				View item = grid.getChildAt(i);
+				assertEquals("tab " + tab + " item " + i, 0, count(TestSupport.render(item), item.getWidth() / 2,
+						item.getHeight() / 2, item.getWidth() / 2 + 1, item.getHeight() / 2 + 1, true));
+			}
 			for (int m = 0; m < 6; m++) {
 				assertEquals("tab " + tab + " marker " + m, m == tab ? View.VISIBLE : View.GONE,
 						picker.getView().findViewById(MARKERS[m]).getVisibility());
@@ -226,6 +232,21 @@ public class StickerTextTest {
 			rows += count(shown, 0, y, shown.getWidth(), y + 1, false) > 0 ? 1 : 0;
 		}
 		assertTrue("red rows " + rows, rows >= 30 && rows <= 60);
+		// A drag away from the letters passes through the text's transparent pixels; one on them moves it.
+		int x = 0, y = 0;
+		while (!TestSupport.isRed(shown.getPixel(x, y))) {
+			x = (x + 1) % shown.getWidth();
+			y += x == 0 ? 1 : 0;
+		}
+		int right = frame.getWidth() - 5, bottom = frame.getHeight() - 5;
+		for (float[] drag : new float[][] { { right, bottom, -20 }, { x, y, 30 } }) {
+			frame.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, drag[0], drag[1]));
+			frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, drag[0] + drag[2], drag[1]));
+			frame.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, drag[0] + drag[2], drag[1]));
+		}
+		shown = TestSupport.render(frame);
+		assertFalse(TestSupport.isRed(shown.getPixel(x, y)));
+		assertTrue(TestSupport.isRed(shown.getPixel(x + 30, y)));
 
 		editor.findViewById(R.id.Text_btn).performClick();
 		request = shadowOf(editor).getNextStartedActivityForResult();
@@ -261,16 +282,17 @@ public class StickerTextTest {
 		assertEquals(R.drawable.birthday02, (int) ids.get(ids.size() - 1));
 	}
 
-	/** Job 2 rests on ClipArt: a touch beside it passes through to the view below; a pinch draws it larger. */
+	/** Job 2 rests on ClipArt: a touch beside it or on a transparent pixel passes through to the view below; a pinch draws it larger. */
 	@Test
 	public void clipArtPassesTouchesBesideItAndGrowsWithPinch() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
+		red.setPixels(new int[16 * 64], 0, 16, 48, 0, 16, 64); // the right quarter transparent
 		FrameLayout parent = new FrameLayout(activity);
 		final List<MotionEvent> below = new ArrayList<MotionEvent>();
 		View under = new View(activity);
-		under.setOnTouchListener((v, e) -> below.add(e));
+		under.setOnTouchListener((v, e) -> e.getActionMasked() != MotionEvent.ACTION_DOWN || below.add(e));
 		ClipArt sticker = new ClipArt(activity, red, 320, 470);
 		parent.addView(under);
 		parent.addView(sticker);
@@ -279,10 +301,10 @@ public class StickerTextTest {
 		int cy = sticker.getHeight() / 2;
 
 		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 20));
-		assertEquals(1, below.size());
-		assertFalse(sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 195, cy)));
-		assertTrue(sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 190, cy)));
-		sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 190, cy));
+		parent.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 185, cy));
+		assertEquals(2, below.size());
+		assertTrue(sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 170, cy)));
+		sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 170, cy));
 
 		int before = count(TestSupport.render(sticker), 0, 0, 320, sticker.getHeight(), false);
 		assertTrue(sticker.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, cy)));
