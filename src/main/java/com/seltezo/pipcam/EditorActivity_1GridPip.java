@@ -57,6 +57,7 @@ import com.seltezo.pipcam.util.ToastHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -678,7 +679,8 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 	private long  lastSaveTime = 0;
 	/**
 	 * Renders the editing area to a PNG under a random UUID name in the Pipcam folder, registers
-	 * it with the media scanner, then shows an ad or the share screen.
+	 * it with the media scanner, then shows an ad or the share screen. The views are drawn on the
+	 * UI thread, in onPreExecute; only the scan runs in the background.
 	 */
 	private class SaveImageTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog progressDialog = new ProgressDialog(EditorActivity_1GridPip.this);
@@ -690,13 +692,13 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Saving your image...");
 			progressDialog.show();
+			String name = UUID.randomUUID().toString()+".png";
+			saveLayoutAsPng(mainFrame,Environment.getExternalStorageDirectory() + "/Pipcam/"+ name);		
+			outputFile = new File(Environment.getExternalStorageDirectory() + "/Pipcam/" + name);
 		}
 
 		@Override
 		protected String doInBackground(String... sUrl) {
-			String name = UUID.randomUUID().toString()+".png";
-			saveLayoutAsPng(mainFrame,Environment.getExternalStorageDirectory() + "/Pipcam/"+ name);		
-			outputFile = new File(Environment.getExternalStorageDirectory() + "/Pipcam/" + name);
 			MediaScannerConnection.scanFile(context, new String[] { outputFile.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
@@ -708,8 +710,7 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			System.gc();
-			// The file is only shared if it exists, which covers a write failure swallowed in
-			// saveLayoutAsPng.
+			// The file is only shared if it exists; saveLayoutAsPng deletes it when the write fails.
 			if(outputFile.exists()){
 				// share image
 				shareUri=Uri.fromFile(outputFile);
@@ -803,23 +804,28 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 	
 	/**
 	 * Captures the layout through its drawing cache; the cached bitmap is kept as layoutBitmap and
-	 * the earlier capture recycled, unless both are the same object.
+	 * the earlier capture recycled, unless both are the same object. A failed write leaves no file.
 	 */
 	public Bitmap saveLayoutAsPng(FrameLayout layout,String path) {
 	    layout.setDrawingCacheEnabled(true);
 	    layout.buildDrawingCache();
 	    previousLayoutBitmap=layoutBitmap;
 	    layoutBitmap=layout.getDrawingCache();	    
+	    FileOutputStream fos = null;
 	    try {
 	        String baseDir = Environment.getExternalStorageDirectory() + File.separator + "Pipcam" + File.separator;
 	        // mkdirs is called each time so the first save creates the folder; if the folder
 	        // already exists it does nothing.
 	        new File(baseDir).mkdirs();
-	        FileOutputStream fos = new FileOutputStream(path);
-	        layoutBitmap.compress(Bitmap.CompressFormat.PNG, 100,fos);
+	        fos = new FileOutputStream(path);
+	        boolean written = layoutBitmap.compress(Bitmap.CompressFormat.PNG, 100,fos);
 	        fos.flush();
 	        fos.close();
-	    } catch (Exception e) {	    }
+	        if (!written) new File(path).delete();
+	    } catch (Exception e) {
+	        try { if (fos != null) fos.close(); } catch (IOException closeFailed) { }
+	        new File(path).delete();
+	    }
 	    finally{
 	    	 layout.destroyDrawingCache();        
 	    }

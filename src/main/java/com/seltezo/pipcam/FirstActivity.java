@@ -101,7 +101,7 @@ public class FirstActivity extends Activity {
 							String packageId = url.replace("market://details?id=", "");
 							webView.loadUrl(webUrl);
 							openUrl("market://details?id=" + packageId);
-							return super.shouldOverrideUrlLoading(view, url);
+							return true;
 						}
 					});
 				} else {
@@ -559,6 +559,7 @@ public class FirstActivity extends Activity {
 			loadDialogAds();
 			showConfirmDialog("Thanks for using this app",
 					"Would you like to try more?", "No", "Yes", 4);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.seltezo.pipcam.view.PanZoomView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -149,5 +151,23 @@ public class EditorPartsTest {
 		at(t.start(0), 110, 20);
 		t.track(ev(MotionEvent.ACTION_UP, 110, 20));
 		assertEquals(0, t.pointerCount());
+	}
+
+	@Test // a photo dragged past either edge still crops to a region inside it
+	public void panZoomCropStaysInsideThePhotoAfterADragPastItsEdge() {
+		PanZoomView view = new PanZoomView(RuntimeEnvironment.getApplication());
+		Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		new Canvas(photo).drawColor(Color.BLUE);
+		for (int y = 0; y < 100; y++) for (int x = 0; x < 100; x++) photo.setPixel(x, y, Color.RED);
+		view.setImageBitmap(photo);
+		view.layout(0, 0, 100, 100);
+		view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))); // fits at scale 1
+		view.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 50, 50));
+		view.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 90, 50)); // past the left edge
+		Bitmap crop = view.getCroppedBitmap();
+		assertEquals(100, crop.getWidth());
+		assertEquals(Color.RED, crop.getPixel(99, 50));
+		view.onTouchEvent(ev(MotionEvent.ACTION_MOVE, -300, 50)); // past the right edge
+		assertEquals(Color.BLUE, view.getCroppedBitmap().getPixel(0, 50));
 	}
 }

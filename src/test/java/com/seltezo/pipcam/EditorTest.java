@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,19 +142,29 @@ public class EditorTest {
 		Media.rows.add(green.getPath());
 		Media.rows.add(broken.getPath());
 		Media.rows.add(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shot.jpg").getPath());
+		Media.rows.add(new File(Environment.getExternalStorageDirectory(), "Old/Pictures/p.jpg").getPath());
 		Robolectric.buildContentProvider(Media.class).create("media");
 		v(R.id.ChangeBackground_btn).performClick();
 		((ViewGroup) v(R.id.BackgroundGallery)).findViewById(0).performClick();
 		Intent pick = shadowOf(editor).peekNextStartedActivityForResult().intent;
 		assertEquals(MyImagePickerActivity.class.getName(), pick.getComponent().getClassName());
-		MyImagePickerActivity picker = startNext(editor, MyImagePickerActivity.class);
+		ActivityController<MyImagePickerActivity> controller = Robolectric
+				.buildActivity(MyImagePickerActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
 		idle();
+		MyImagePickerActivity picker = controller.get();
 		assertEquals("Album", picker.getActionBar().getTitle());
 		AbsListView folders = picker.findViewById(R.id.listViewImageFolders);
-		assertEquals(2, folders.getAdapter().getCount()); // Pictures, Camera
+		assertEquals(3, folders.getAdapter().getCount()); // Pictures, Camera, Old/Pictures
 		folders.performItemClick(folders.getChildAt(0), 0, 0);
 		idle();
 		assertEquals("Pictures", picker.getActionBar().getTitle());
+		// Recreated (a rotation) with the folder open, the picker shows its folders again.
+		picker = controller.recreate().get();
+		idle();
+		assertEquals("Album", picker.getActionBar().getTitle());
+		folders = picker.findViewById(R.id.listViewImageFolders);
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		idle();
 		AbsListView grid = picker.findViewById(R.id.gallery_grid);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -18,7 +18,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.seltezo.pipcam.util.ImagePathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,8 +108,10 @@ public class HomeAndCameraTest {
 		a.findViewById(id).performClick();
 	}
 
+	/** A press of Back: key down, then up. */
 	static Dialog back(FirstActivity first) {
 		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -158,6 +163,10 @@ public class HomeAndCameraTest {
 		tap(first, R.id.btnStart);
 		Intent next = shadowOf(first).getNextStartedActivity();
 		assertEquals(SecondActivity.class.getName(), next.getComponent().getClassName());
+		// A link in the banner opens the store and the banner stays on its page.
+		WebView web = first.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
+		assertStore(first, "market://details?id=com.example.game");
 	}
 
 	// Job 2: Back asks to leave; "No" just finishes, "Yes" opens the store search and finishes.
@@ -166,6 +175,7 @@ public class HomeAndCameraTest {
 		FirstActivity first = first();
 		Dialog dialog = back(first);
 		assertTrue(dialog.isShowing());
+		assertFalse("Back leaves the choice to the dialog", first.isFinishing());
 		assertEquals("Would you like to try more?", text(dialog, R.id.pic_reset_txt));
 		assertEquals("Thanks for using this app", text(dialog, R.id.pic_reset_confirm));
 		assertEquals("No", text(dialog, R.id.pic_dialog_yes));
@@ -219,6 +229,10 @@ public class HomeAndCameraTest {
 		assertNull("second tap while the camera is open", shadowOf(home).getNextStartedActivity());
 		File photo = shoot(home, capture);
 		assertEditorOpenedWith(home, photo);
+		// Below API 19 the path comes from the media store's data column; with no row, from the Uri.
+		TestSupport.Media.rows.clear();
+		Robolectric.buildContentProvider(TestSupport.Media.class).create("empty");
+		assertEquals("/images/1", ImagePathUtils.getDataColumnPath(home, Uri.parse("content://empty/images/1")));
 	}
 
 	// Job 4: the pending capture Uri survives the home screen being recreated while the camera is open.

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,11 +68,16 @@ public class PickerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
-	/** Starts the picker from the second screen's gallery tile. */
 	static SelectImagesActivity open() {
+		return start().get();
+	}
+
+	/** Starts the picker from the second screen's gallery tile. */
+	static ActivityController<SelectImagesActivity> start() {
 		SecondActivity second = Robolectric.buildActivity(SecondActivity.class).setup().get();
 		second.findViewById(R.id.framelayout).performClick();
-		SelectImagesActivity picker = TestSupport.startNext(second, SelectImagesActivity.class);
+		ActivityController<SelectImagesActivity> picker = Robolectric
+				.buildActivity(SelectImagesActivity.class, shadowOf(second).getNextStartedActivity()).setup();
 		TestSupport.idle();
 		return picker;
 	}
@@ -174,6 +180,21 @@ public class PickerTest {
 		assertTrue(picker.isFinishing());
 	}
 
+	/** Jobs 1-3 across a rotation with a folder open: the picker shows its folders again and still takes a photo. */
+	@Test
+	public void recreatedPickerShowsItsFoldersAndStillTakesAPhoto() throws Exception {
+		grant();
+		ActivityController<SelectImagesActivity> controller = start();
+		tap(folders(controller.get()), 1);
+		SelectImagesActivity picker = controller.recreate().get();
+		TestSupport.idle();
+		assertEquals("Album", text(picker, R.id.titleActionBar));
+		assertEquals(Arrays.asList("Camera(2)", "Screens(2)"), labels(folders(picker)));
+		tap(folders(picker), 0);
+		tap(grid(picker), 0);
+		assertEquals("DONE", text(picker, R.id.tvImageCount));
+	}
+
 	/** Job 3: a decodable image fills the strip, another replaces it, its close button empties it; a broken file is refused. */
 	@Test
 	public void tappingImagesFillsReplacesAndEmptiesTheStrip() throws Exception {
@@ -242,20 +263,23 @@ public class PickerTest {
 		}
 	}
 
-	/** Rules of jobs 1-2: folders come newest first, counts leave GIFs out, a grid holds only its own directory. */
+	/** Rules of jobs 1-2: folders come newest first, counts leave GIFs out, same-named folders stay apart, a grid holds only its own directory. */
 	@Test
 	public void foldersCountWithoutGifsAndGridsMatchTheExactDirectory() throws Exception {
 		grant();
 		String sub = photo("Camera/Sub/s.jpg", Color.RED), sibling = photo("Camera2/c.jpg", Color.RED);
 		String upperGif = photo("Camera/big.GIF", Color.RED), onlyGif = photo("Gifs/a.gif", Color.RED);
-		String oldest = photo("Camera/oldest.jpg", Color.BLUE);
+		String oldest = photo("Camera/oldest.jpg", Color.BLUE), elsewhere = photo("Old/Camera/e.jpg", Color.BLUE);
 		TestSupport.Media.rows.addAll(0, Arrays.asList(sub, upperGif, onlyGif, sibling));
-		TestSupport.Media.rows.add(oldest);
+		TestSupport.Media.rows.addAll(Arrays.asList(oldest, elsewhere));
 		SelectImagesActivity picker = open();
 		assertEquals(android.provider.MediaStore.Images.Media.DATE_ADDED + " DESC", TestSupport.Media.sort);
 		List<String> labels = labels(folders(picker));
-		assertEquals(Arrays.asList("Sub(1)", "Camera2(1)", "Camera(3)", "Screens(2)"), labels);
+		assertEquals(Arrays.asList("Sub(1)", "Camera2(1)", "Camera(3)", "Screens(2)", "Camera(1)"), labels);
 		tap(folders(picker), 2);
 		assertEquals(Arrays.asList(red, blue, oldest), items(grid(picker)));
+		click(picker, R.id.imgButtonBack);
+		tap(folders(picker), 4);
+		assertEquals(Arrays.asList(elsewhere), items(grid(picker)));
 	}
 }

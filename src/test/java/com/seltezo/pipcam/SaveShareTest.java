@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.photo.sharekit.Photoshare;
@@ -19,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +56,7 @@ public class SaveShareTest {
 
 	/** Save: the editing area, with its sticker, becomes a PNG in Pipcam that opens in Photoshare. */
 	@Test
-	public void saveWritesTheEditingAreaAndOpensTheShareScreen() {
+	public void saveWritesTheEditingAreaAndOpensTheShareScreen() throws Exception {
 		editor.findViewById(R.id.Sticker_btn).performClick();
 		TestSupport.idle();
 		editor.findViewById(R.id.stickerGroup4).performClick();
@@ -58,10 +64,27 @@ public class SaveShareTest {
 		grid.performItemClick(null, 0, 0);
 		TestSupport.idle();
 
+		// The save's background part runs on a worker thread, as on a device; the views draw on the main thread.
+		List<Thread> workers = new ArrayList<Thread>();
+		ShadowPausedAsyncTask.overrideExecutor(work -> {
+			workers.add(new Thread(work));
+			workers.get(workers.size() - 1).start();
+		});
+		Thread[] drawnOn = new Thread[1];
+		((ViewGroup) editor.findViewById(R.id.mainframelayout)).addView(new View(editor) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				drawnOn[0] = Thread.currentThread();
+			}
+		});
+		TestSupport.idle();
+		drawnOn[0] = null;
 		editor.findViewById(R.id.save).performClick();
 		assertEquals("Saving your image...", shadowOf((android.app.ProgressDialog) ShadowProgressDialog.getLatestDialog())
 				.getMessage().toString());
+		for (Thread worker : workers) worker.join();
 		TestSupport.idle();
+		assertSame(Thread.currentThread(), drawnOn[0]);
 
 		File[] files = saved();
 		assertEquals(1, files.length);

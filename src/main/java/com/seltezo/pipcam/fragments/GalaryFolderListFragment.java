@@ -36,6 +36,11 @@ public class GalaryFolderListFragment extends Fragment {
 	private List<Uri> folderUris;
 	private Context context;
 
+	/** The framework recreates the fragment through this one; onCreateView sets the activity. */
+	public GalaryFolderListFragment() {
+
+	}
+
 	public GalaryFolderListFragment(SelectImagesActivity activity) {
 
 		this.activity = activity;
@@ -52,8 +57,6 @@ public class GalaryFolderListFragment extends Fragment {
 
 		String[] imgPath = str.split("/"); // will return {"abc","xyz","pqrs.jpg"}
 
-		// Grouping uses this name alone, so two directories with the same final name share one
-		// entry.
 		return imgPath[imgPath.length - 2];
 	}
 
@@ -124,7 +127,8 @@ public class GalaryFolderListFragment extends Fragment {
 	}
 
 	/**
-	 * Builds one entry per distinct folder name, in order of first appearance. The input is newest
+	 * Builds one entry per distinct folder, keyed by its path (held in folderNames) so that folders
+	 * of the same name under different parents stay apart, in order of first appearance. The input is newest
 	 * first, so each folder's stored uri is its newest image. folderUris and folderNames stay
 	 * index-aligned, which the click handler relies on.
 	 */
@@ -138,9 +142,9 @@ public class GalaryFolderListFragment extends Fragment {
 		String folderName;
 
 		for (Uri uri : result) {
-			folderName = getFolderName(uri);
+			folderName = uri.toString().substring(0, uri.toString().lastIndexOf("/"));
 
-			// The name was seen before, so the table already holds its count; add one.
+			// The folder was seen before, so the table already holds its count; add one.
 			if (folderNames.contains(folderName)) {
 				int count = folders.get(folderName);
 
@@ -192,6 +196,7 @@ public class GalaryFolderListFragment extends Fragment {
 		// Must be set before the task starts, because queryImages reads context on the background
 		// thread.
 		context = getActivity();
+		activity = (SelectImagesActivity) getActivity();
 		
 		
 		((TextView) getActivity().findViewById(R.id.titleActionBar)).setText("Album");
@@ -279,7 +284,7 @@ public class GalaryFolderListFragment extends Fragment {
 			}
 
 			// Label such as "Camera(12)": the name, then its image count.
-			viewHolder.folderName.setText(folderNames.get(position)
+			viewHolder.folderName.setText(getFolderName(firstUris.get(position))
 					+ "("
 					+ String.valueOf(folderCounts.get(folderNames
 							.get(position))) + ")");

@@ -24,7 +24,7 @@ import com.seltezo.pipcam.R;
 import com.seltezo.pipcam.SelectImagesActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +45,11 @@ public class GalleryFragment extends Fragment {
 
     private GridView gridView;
 
+    /** The framework recreates the fragment through this one; onCreateView reads the arguments. */
+    public GalleryFragment() {
+
+    }
+
     public GalleryFragment(SelectImagesActivity activity, Uri folderUri, String folderPath) {
 
         this.activity = activity;
@@ -52,6 +57,11 @@ public class GalleryFragment extends Fragment {
         this.folderUri = folderUri;
 
         this.folderPath = folderPath;
+
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("folderUri", folderUri);
+        arguments.putString("folderPath", folderPath);
+        setArguments(arguments);
 
     }
 
@@ -152,8 +162,10 @@ public class GalleryFragment extends Fragment {
         dimensions.inJustDecodeBounds = true;
 
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, dimensions);
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(imagePath);
+            BitmapFactory.decodeStream(in, null, dimensions);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -195,6 +207,10 @@ public class GalleryFragment extends Fragment {
                 false);
 
         gridView = (GridView) rootView.findViewById(R.id.gallery_grid);
+
+        activity = (SelectImagesActivity) getActivity();
+        folderUri = getArguments().getParcelable("folderUri");
+        folderPath = getArguments().getString("folderPath");
 
         // gridView is already assigned; onPostExecute runs on the main thread only after
         // onCreateView returns.

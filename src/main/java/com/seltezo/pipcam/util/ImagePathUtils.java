@@ -73,9 +73,8 @@ public class ImagePathUtils {
                 return uri.getPath();
             }
             final int column_index = cursor.getColumnIndexOrThrow(column);
-            // The return value is not checked, so an empty result makes getString throw.
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            // An empty result falls back to the Uri's own path too.
+            return cursor.moveToFirst() ? cursor.getString(column_index) : uri.getPath();
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.seltezo.pipcam.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -56,12 +56,16 @@ public class MyImagePickerActivity extends AppCompatActivity {
                 .commit();
     }
 
-    private class FolderFragment extends Fragment {
+    /** Public and static, with an empty constructor, so that the framework can recreate it. */
+    public static class FolderFragment extends Fragment {
 
         private Context context;
         private ListView folderList;
         private List<Uri> images;
         private ActionBar actionBar;
+
+        public FolderFragment() {
+        }
 
         public FolderFragment(ActionBar actionBar) {
             this.actionBar = actionBar;
@@ -69,7 +73,6 @@ public class MyImagePickerActivity extends AppCompatActivity {
 
         /**
          * Takes the second-to-last path segment, so "/sdcard/DCIM/Camera/a.jpg" gives "Camera".
-         * Two folders with the same name under different parents are merged under one entry.
          */
         private String getFolderName(Uri uri) {
             String s = uri.toString();
@@ -79,7 +82,8 @@ public class MyImagePickerActivity extends AppCompatActivity {
         }
 
         /**
-         * Groups images by folder name in the order they arrive. Because the query sorts newest
+         * Groups images by folder path (held in folders), so that folders of the same name under
+         * different parents stay apart, in the order they arrive. Because the query sorts newest
          * first, each folder's thumbnail is its most recently added image.
          */
         private void showFolders(List<Uri> allImages) {
@@ -87,8 +91,8 @@ public class MyImagePickerActivity extends AppCompatActivity {
             images = new ArrayList<Uri>();
             final Hashtable<String, Integer> counts = new Hashtable<String, Integer>();
             for (Uri image : allImages) {
-                final String folderName = getFolderName(image);
-                // The first sighting of a folder adds its name and image to the parallel lists at
+                final String folderName = image.toString().substring(0, image.toString().lastIndexOf("/"));
+                // The first sighting of a folder adds its path and image to the parallel lists at
                 // the same index, which the adapter and the click handler rely on.
                 if (folders.contains(folderName)) {
                     int k = counts.get(folderName);
@@ -166,6 +170,7 @@ public class MyImagePickerActivity extends AppCompatActivity {
             folderList = (ListView) rootView
                     .findViewById(R.id.listViewImageFolders);
             context = getActivity();
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // The scan runs on the UI thread every time the view is created, including on return
             // from the gallery screen.
             actionBar.setTitle("Album");
@@ -235,9 +240,9 @@ public class MyImagePickerActivity extends AppCompatActivity {
                 } else {
                     holder = (FolderHolder) convertView.getTag();
                 }
-                // Shows the label as "Camera(12)". The count is looked up by name, matching how
+                // Shows the label as "Camera(12)". The count is looked up by path, matching how
                 // showFolders grouped the images.
-                holder.folderName.setText(folderNames.get(position) + "("
+                holder.folderName.setText(getFolderName(firstImages.get(position)) + "("
                         + String.valueOf(counts.get(folderNames.get(position)))
                         + ")");
 
@@ -262,16 +267,24 @@ public class MyImagePickerActivity extends AppCompatActivity {
         }
     }
 
-    private class GalleryFragment2 extends Fragment {
+    /** Public and static, with an empty constructor, so that the framework can recreate it. */
+    public static class GalleryFragment2 extends Fragment {
         private GalleryAdapter adapter;
         private Uri folderUri;
         private ActionBar actionBar;
         private String title;
 
+        public GalleryFragment2() {
+        }
+
         public GalleryFragment2(Uri uri, ActionBar actionBar, String adapterTitle) {
             folderUri = uri;
             this.actionBar = actionBar;
             title = adapterTitle;
+            Bundle arguments = new Bundle();
+            arguments.putParcelable("folderUri", uri);
+            arguments.putString("title", adapterTitle);
+            setArguments(arguments);
         }
 
         /**
@@ -282,10 +295,10 @@ public class MyImagePickerActivity extends AppCompatActivity {
             BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
             bitmapFactoryOptions.inJustDecodeBounds = true;
             try {
-                // The stream is opened here and never closed.
-                BitmapFactory.decodeStream(new FileInputStream(newImagePath),
-                        null, bitmapFactoryOptions);
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(newImagePath);
+                BitmapFactory.decodeStream(in, null, bitmapFactoryOptions);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             boolean result = !(bitmapFactoryOptions.outWidth == 0
@@ -298,8 +311,7 @@ public class MyImagePickerActivity extends AppCompatActivity {
 
         /**
          * Re-queries the whole media store and keeps the non-GIF images whose parent path equals
-         * that of folderUri. This is a stricter match than the folder grouping, which used names
-         * only.
+         * that of folderUri, the same path that the folder list grouped by.
          */
         public List<Uri> loadImages(Context context) {
             List<Uri> imageUri = new ArrayList<Uri>();
@@ -359,6 +371,9 @@ public class MyImagePickerActivity extends AppCompatActivity {
 
             GridView gridView = (GridView) rootView
                     .findViewById(R.id.gallery_grid);
+            folderUri = getArguments().getParcelable("folderUri");
+            title = getArguments().getString("title");
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             List<Uri> uris = loadImages(getActivity());
             adapter = new GalleryAdapter(getActivity(), uris);
             actionBar.setTitle(title);
@@ -375,8 +390,8 @@ public class MyImagePickerActivity extends AppCompatActivity {
                         Intent resultIntent = new Intent();
                         // The caller reads the chosen file path from the "NewImagePath" extra.
                         resultIntent.putExtra("NewImagePath", uri.toString());
-                        setResult(RESULT_OK, resultIntent);
-                        finish();
+                        getActivity().setResult(RESULT_OK, resultIntent);
+                        getActivity().finish();
                     } else {
                         Toast.makeText(
                                 getActivity(),

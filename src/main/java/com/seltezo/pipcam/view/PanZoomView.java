@@ -60,8 +60,11 @@ public class PanZoomView extends View{
 		// Visible region in bitmap pixels, e.g. a 1080 wide view at scale 2 shows 540 pixels.
 		int w = (int)(viewWidth / scaleFactor);
 		int h = (int)(viewHeight / scaleFactor);
+		// Panning is not limited, so the region is moved back inside the bitmap's edges.
+		x = Math.max(0, Math.min(x, this.imageBitmap.getWidth() - w));
+		y = Math.max(0, Math.min(y, this.imageBitmap.getHeight() - h));
 		
-		// Throws if the region runs past the bitmap edge or imageBitmap is null.
+		// Throws if the region is larger than the bitmap or imageBitmap is null.
 		Bitmap b = Bitmap.createBitmap(this.imageBitmap,  x,  y,  w,  h);
 		
 		// Zero or negative sizes keep the crop at its native size.
