@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import static com.seltezo.pipcam.TestSupport.*;
 import static org.junit.Assert.*;
 
-/** The rules the editor's jobs (issue 5) rest on: loading, blur, mask lookup, gesture maths. */
+/** The rules the editor's jobs rest on: loading, blur, mask lookup, gesture maths. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPartsTest {
 	static final float PI = (float) Math.PI;

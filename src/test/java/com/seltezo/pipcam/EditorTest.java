@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static com.seltezo.pipcam.EditorPartsTest.ev;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editor's jobs (issue 5), each from its start with one photo path, as camera and picker start it. */
+/** The editor's jobs, each from its start with one photo path, as camera and picker start it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	static final int RED = Color.RED, BLUE = Color.BLUE;

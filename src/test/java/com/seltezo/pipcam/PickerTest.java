@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the photo picker, opened from the second screen's gallery tile over a media store the test supplies. */
+/** The photo picker, opened from the second screen's gallery tile over a media store the test supplies. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the editor's sticker picker, stickers on the editing area and text stickers. */
+/** The editor's sticker picker, stickers on the editing area and text stickers. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTextTest {
 
