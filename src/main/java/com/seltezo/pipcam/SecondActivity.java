@@ -115,11 +115,11 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 		int newImageHeight = (int) ((double) newImageWidth / imageWidth * imageHeight);
 
 		// The media view takes at most a third of the screen height
-		int removeHeightEven = outMetrics.heightPixels / 3;
+		int maxImageHeight = outMetrics.heightPixels / 3;
 
-		if (newImageHeight > removeHeightEven)
+		if (newImageHeight > maxImageHeight)
 		{
-			newImageHeight = removeHeightEven;
+			newImageHeight = maxImageHeight;
 		}
 
 		// Layout params are LinearLayout ones, so the media view's parent in the ad layout has to
@@ -275,16 +275,15 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	{
 		nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
 		adContainerParams = nativeAdContainer.getLayoutParams();
-		int screenWidth = dpToPx(50);
+		int fiftyDp = dpToPx(50);
 		// The ad area is a third of the screen height plus 75 dp plus 15 px. Example: 1920 px high
-		// at density 3.0 gives 640 + 150 + 75 + 15 = 880 px. The local name screenWidth hides the
-		// field and holds 50 dp in pixels.
-		int l = (screenHeight / 3) + screenWidth + (screenWidth / 2) + 15;
-		adContainerParams.height = l;
+		// at density 3.0 gives 640 + 150 + 75 + 15 = 880 px.
+		int adHeight = (screenHeight / 3) + fiftyDp + (fiftyDp / 2) + 15;
+		adContainerParams.height = adHeight;
 		// The tiles share whatever height is left. onCreate uses this value, so this method must
 		// run before the tile sizing.
 		remainingHeight = screenHeight - adContainerParams.height;
-		bannerLayout.getLayoutParams().height = l;
+		bannerLayout.getLayoutParams().height = adHeight;
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// layoutInflater must be set before the load, because onAdLoaded inflates with it.
 		loadNativeAd();
@@ -313,10 +312,10 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 							// onCreate instead, using the same imagePaths.
 							interstitialAd.show();
 						} else {
-							Intent inta = new Intent(SecondActivity.this, EditorActivity_1GridPip.class);
-							inta.putStringArrayListExtra("imagePathList", imagePaths);
-							inta.putExtra("positionOfImageInGrid", 0);
-							startActivity(inta);
+							Intent intent = new Intent(SecondActivity.this, EditorActivity_1GridPip.class);
+							intent.putStringArrayListExtra("imagePathList", imagePaths);
+							intent.putExtra("positionOfImageInGrid", 0);
+							startActivity(intent);
 						}
 
 					}
@@ -339,7 +338,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v)
 	{
-		Intent inta;
+		Intent intent;
 		switch (v.getId())
 		{
 
@@ -365,9 +364,9 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 				openUrl("market://search?q=pub:Example Developer");
 				break;
 			case R.id.framelayout:
-				inta = new Intent(SecondActivity.this, SelectImagesActivity.class);
-				inta.putExtra("poster", 2);
-				startActivity(inta);
+				intent = new Intent(SecondActivity.this, SelectImagesActivity.class);
+				intent.putExtra("poster", 2);
+				startActivity(intent);
 				break;
 
 			case R.id.editorlayout:
@@ -390,10 +389,10 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 			public void onAdClosed()
 			{
 				loadInterstitialAd();
-				Intent inta = new Intent(SecondActivity.this, EditorActivity_1GridPip.class);
-				inta.putStringArrayListExtra("imagePathList", imagePaths);
-				inta.putExtra("positionOfImageInGrid", 0);
-				startActivity(inta);
+				Intent intent = new Intent(SecondActivity.this, EditorActivity_1GridPip.class);
+				intent.putStringArrayListExtra("imagePathList", imagePaths);
+				intent.putExtra("positionOfImageInGrid", 0);
+				startActivity(intent);
 
 			}
 		});
@@ -426,26 +425,26 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 		// for the tile heights below.
 		setupAdLayout();
 		// Collage RelativeLayout
-		RelativeLayout.LayoutParams ilayoutParams1 = (RelativeLayout.LayoutParams) collageLayout.getLayoutParams();
-		ilayoutParams1.setMargins(margin, 0, margin, margin);
+		RelativeLayout.LayoutParams collageParams = (RelativeLayout.LayoutParams) collageLayout.getLayoutParams();
+		collageParams.setMargins(margin, 0, margin, margin);
 		// Two tiles per row, with three margins across the width.
-		ilayoutParams1.width = ((screenWidth - (margin + margin + margin)) / 2);
-		ilayoutParams1.height = (remainingHeight / 2) - margin;
-		collageLayout.setLayoutParams(ilayoutParams1);
+		collageParams.width = ((screenWidth - (margin + margin + margin)) / 2);
+		collageParams.height = (remainingHeight / 2) - margin;
+		collageLayout.setLayoutParams(collageParams);
 
 		// ColorLayout RelativeLayout
-		RelativeLayout.LayoutParams ilayoutParams2 = (RelativeLayout.LayoutParams) colorLayout.getLayoutParams();
-		ilayoutParams2.setMargins(margin, 0, margin, margin);
-		ilayoutParams2.width = ((screenWidth - (margin + margin + margin)) / 2);
-		colorLayout.setLayoutParams(ilayoutParams2);
+		RelativeLayout.LayoutParams colorParams = (RelativeLayout.LayoutParams) colorLayout.getLayoutParams();
+		colorParams.setMargins(margin, 0, margin, margin);
+		colorParams.width = ((screenWidth - (margin + margin + margin)) / 2);
+		colorLayout.setLayoutParams(colorParams);
 
-		RelativeLayout.LayoutParams ilayoutParams3 = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
-		ilayoutParams3.setMargins(0, 0, margin, margin);
-		frameLayout.setLayoutParams(ilayoutParams3);
+		RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
+		frameParams.setMargins(0, 0, margin, margin);
+		frameLayout.setLayoutParams(frameParams);
 
-		RelativeLayout.LayoutParams ilayoutParams4 = (RelativeLayout.LayoutParams) editorLayout.getLayoutParams();
-		ilayoutParams4.setMargins(0, 0, margin, margin);
-		editorLayout.setLayoutParams(ilayoutParams4);
+		RelativeLayout.LayoutParams editorParams = (RelativeLayout.LayoutParams) editorLayout.getLayoutParams();
+		editorParams.setMargins(0, 0, margin, margin);
+		editorLayout.setLayoutParams(editorParams);
 	}
 
 	@Override
