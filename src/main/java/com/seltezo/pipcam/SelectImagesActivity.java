@@ -132,9 +132,9 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			selectedPaths.remove(selectedPaths.size() - 1);
 			selectedPaths.add(uri.toString());
 			child.setTag(uri);
-			ImageView imgColse = (ImageView) child.findViewById(R.id.iv_close);
-			imgColse.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-			imgColse.setOnClickListener(new View.OnClickListener() {
+			ImageView imgClose = (ImageView) child.findViewById(R.id.iv_close);
+			imgClose.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+			imgClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
@@ -151,14 +151,14 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 			{
 				final View child = LayoutInflater.from(this).inflate(R.layout.list_item_selected_thumbnail, null);
 				ImageView image = (ImageView) child.findViewById(R.id.selected_photo);
-				ImageView imgColse = (ImageView) child.findViewById(R.id.iv_close);
-				imgColse.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+				ImageView imgClose = (ImageView) child.findViewById(R.id.iv_close);
+				imgClose.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 				child.setTag(uri);
 				selectedPhotosContainer.addView(child);
 				int size = (int) getResources().getDimension(R.dimen.ted_picker_selected_image_height);
 
 				Glide.with(getApplicationContext()).load(uri.toString()).override(size, size).centerCrop().dontAnimate().error(R.drawable.no_image).into(image);
-				imgColse.setOnClickListener(new View.OnClickListener() {
+				imgClose.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v)
 					{
@@ -276,8 +276,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
 		// Permission check
 		if(Build.VERSION.SDK_INT >= 23)
 		{
-			// A result of 0 equals PERMISSION_GRANTED.
-			if(ContextCompat.checkSelfPermission(SelectImagesActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+			if(ContextCompat.checkSelfPermission(SelectImagesActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
 				// Create a request
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);

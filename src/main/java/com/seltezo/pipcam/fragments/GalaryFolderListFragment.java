@@ -127,47 +127,47 @@ public class GalaryFolderListFragment extends Fragment {
 	}
 
 	/**
-	 * Builds one entry per distinct folder, keyed by its path (held in folderNames) so that folders
+	 * Builds one entry per distinct folder, keyed by its path (held in folderPaths) so that folders
 	 * of the same name under different parents stay apart, in order of first appearance. The input is newest
-	 * first, so each folder's stored uri is its newest image. folderUris and folderNames stay
+	 * first, so each folder's stored uri is its newest image. folderUris and folderPaths stay
 	 * index-aligned, which the click handler relies on.
 	 */
 	private void showFolders(List<Uri> result) {
 
-		List<String> folderNames = new ArrayList<String>();
+		List<String> folderPaths = new ArrayList<String>();
 		folderUris = new ArrayList<Uri>();
 
-		Hashtable<String, Integer> folders = new Hashtable<String, Integer>();
+		Hashtable<String, Integer> folderCounts = new Hashtable<String, Integer>();
 
-		String folderName;
+		String folderPath;
 
 		for (Uri uri : result) {
-			folderName = uri.toString().substring(0, uri.toString().lastIndexOf("/"));
+			folderPath = uri.toString().substring(0, uri.toString().lastIndexOf("/"));
 
 			// The folder was seen before, so the table already holds its count; add one.
-			if (folderNames.contains(folderName)) {
-				int count = folders.get(folderName);
+			if (folderPaths.contains(folderPath)) {
+				int count = folderCounts.get(folderPath);
 
 				count++;
 
-				folders.remove(folderName);
+				folderCounts.remove(folderPath);
 
-				folders.put(folderName, count);
+				folderCounts.put(folderPath, count);
 
 			} else {
 
-				folderNames.add(folderName);
+				folderPaths.add(folderPath);
 				folderUris.add(uri);
 
-				folders.put(folderName, 1);
+				folderCounts.put(folderPath, 1);
 
 			}
 
 		}
 		Log.i("", "");
 
-		folderListView.setAdapter(new FolderAdapter(folderNames, folderUris,
-				folders));
+		folderListView.setAdapter(new FolderAdapter(folderPaths, folderUris,
+				folderCounts));
 
 	}
 
@@ -228,14 +228,14 @@ public class GalaryFolderListFragment extends Fragment {
 
 	class FolderAdapter extends BaseAdapter {
 
-		List<String> folderNames;
+		List<String> folderPaths;
 		List<Uri> firstUris;
 		Hashtable<String, Integer> folderCounts;
 
-		public FolderAdapter(List<String> folderNames, List<Uri> firstUris,
+		public FolderAdapter(List<String> folderPaths, List<Uri> firstUris,
 				Hashtable<String, Integer> folderCounts) {
 
-			this.folderNames = folderNames;
+			this.folderPaths = folderPaths;
 			this.firstUris = firstUris;
 			this.folderCounts = folderCounts;
 
@@ -244,7 +244,7 @@ public class GalaryFolderListFragment extends Fragment {
 		@Override
 		public int getCount() {
 
-			return folderNames.size();
+			return folderPaths.size();
 		}
 
 		@Override
@@ -286,7 +286,7 @@ public class GalaryFolderListFragment extends Fragment {
 			// Label such as "Camera(12)": the name, then its image count.
 			viewHolder.folderName.setText(getFolderName(firstUris.get(position))
 					+ "("
-					+ String.valueOf(folderCounts.get(folderNames
+					+ String.valueOf(folderCounts.get(folderPaths
 							.get(position))) + ")");
 
 			// Thumbnail edge in pixels; the float dimension is truncated.

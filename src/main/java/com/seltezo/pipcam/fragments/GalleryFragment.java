@@ -35,7 +35,7 @@ public class GalleryFragment extends Fragment {
 
     private SelectImagesActivity activity;
     private Uri folderUri;
-    private String folderPath;
+    private String folderName;
 
     /**
      * Static, so the adapter created last is shared across instances; the grid click handler reads
@@ -50,17 +50,17 @@ public class GalleryFragment extends Fragment {
 
     }
 
-    public GalleryFragment(SelectImagesActivity activity, Uri folderUri, String folderPath) {
+    public GalleryFragment(SelectImagesActivity activity, Uri folderUri, String folderName) {
 
         this.activity = activity;
 
         this.folderUri = folderUri;
 
-        this.folderPath = folderPath;
+        this.folderName = folderName;
 
         Bundle arguments = new Bundle();
         arguments.putParcelable("folderUri", folderUri);
-        arguments.putString("folderPath", folderPath);
+        arguments.putString("folderName", folderName);
         setArguments(arguments);
 
     }
@@ -115,7 +115,7 @@ public class GalleryFragment extends Fragment {
                     String currentPath = folderUri.toString().substring(0,
                             folderUri.toString().lastIndexOf("/"));
 
-                    String path = (String) uri.toString().subSequence(0, uri.toString().lastIndexOf("/"));
+                    String path = uri.toString().substring(0, uri.toString().lastIndexOf("/"));
 
                     if (path.contentEquals(currentPath)) {
 
@@ -210,13 +210,13 @@ public class GalleryFragment extends Fragment {
 
         activity = (SelectImagesActivity) getActivity();
         folderUri = getArguments().getParcelable("folderUri");
-        folderPath = getArguments().getString("folderPath");
+        folderName = getArguments().getString("folderName");
 
         // gridView is already assigned; onPostExecute runs on the main thread only after
         // onCreateView returns.
         new ImageLoadTask().execute();
         
-        ((TextView) getActivity().findViewById(R.id.titleActionBar)).setText(folderPath);
+        ((TextView) getActivity().findViewById(R.id.titleActionBar)).setText(folderName);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -91,18 +91,18 @@ public class MyImagePickerActivity extends AppCompatActivity {
             images = new ArrayList<Uri>();
             final Hashtable<String, Integer> counts = new Hashtable<String, Integer>();
             for (Uri image : allImages) {
-                final String folderName = image.toString().substring(0, image.toString().lastIndexOf("/"));
+                final String folderPath = image.toString().substring(0, image.toString().lastIndexOf("/"));
                 // The first sighting of a folder adds its path and image to the parallel lists at
                 // the same index, which the adapter and the click handler rely on.
-                if (folders.contains(folderName)) {
-                    int k = counts.get(folderName);
-                    k++;
-                    counts.remove(folderName);
-                    counts.put(folderName, k);
+                if (folders.contains(folderPath)) {
+                    int count = counts.get(folderPath);
+                    count++;
+                    counts.remove(folderPath);
+                    counts.put(folderPath, count);
                 } else {
-                    folders.add(folderName);
+                    folders.add(folderPath);
                     images.add(image);
-                    counts.put(folderName, 1);
+                    counts.put(folderPath, 1);
                 }
             }
             Log.i("", "");
@@ -115,38 +115,38 @@ public class MyImagePickerActivity extends AppCompatActivity {
          * exception, including a null cursor from the query, is logged and leaves the list unset.
          */
         public void scanImages(Context context) {
-            Cursor mCursor = null;
-            final List<Uri> imageUri = new ArrayList<Uri>();
+            Cursor cursor = null;
+            final List<Uri> imageUris = new ArrayList<Uri>();
             try {
 
-                String[] file_path = { MediaStore.Images.Media.DATA,
+                String[] columns = { MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.ORIENTATION };
 
-                mCursor = context
+                cursor = context
                         .getApplicationContext()
                         .getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                file_path, null, null,
+                                columns, null, null,
                                 MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                 // The DATA column holds a file path, not a content Uri, so Uri.parse produces a
                 // path-only Uri whose toString() is that path again.
-                while (mCursor.moveToNext()) {
-                    final Uri uri = Uri.parse(mCursor.getString(mCursor
-                            .getColumnIndex(file_path[0])));
+                while (cursor.moveToNext()) {
+                    final Uri uri = Uri.parse(cursor.getString(cursor
+                            .getColumnIndex(columns[0])));
 
                     if (!isGif(uri.toString())) {
-                        imageUri.add(uri);
+                        imageUris.add(uri);
                     }
                 }
 
-                showFolders(imageUri);
+                showFolders(imageUris);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                if (mCursor != null && !mCursor.isClosed())
-                    mCursor.close();
+                if (cursor != null && !cursor.isClosed())
+                    cursor.close();
             }
         }
 
@@ -198,20 +198,20 @@ public class MyImagePickerActivity extends AppCompatActivity {
         }
 
         class FolderAdapter extends BaseAdapter {
-            List<String> folderNames;
+            List<String> folderPaths;
             List<Uri> firstImages;
             Hashtable<String, Integer> counts;
 
-            public FolderAdapter(List<String> folderNames,
+            public FolderAdapter(List<String> folderPaths,
                     List<Uri> firstImages, Hashtable<String, Integer> counts) {
-                this.folderNames = folderNames;
+                this.folderPaths = folderPaths;
                 this.firstImages = firstImages;
                 this.counts = counts;
             }
 
             @Override
             public int getCount() {
-                return folderNames.size();
+                return folderPaths.size();
             }
 
             @Override
@@ -243,7 +243,7 @@ public class MyImagePickerActivity extends AppCompatActivity {
                 // Shows the label as "Camera(12)". The count is looked up by path, matching how
                 // showFolders grouped the images.
                 holder.folderName.setText(getFolderName(firstImages.get(position)) + "("
-                        + String.valueOf(counts.get(folderNames.get(position)))
+                        + String.valueOf(counts.get(folderPaths.get(position)))
                         + ")");
 
                 // Thumbnails are loaded at a square size taken from a dimension resource.
@@ -277,13 +277,13 @@ public class MyImagePickerActivity extends AppCompatActivity {
         public GalleryFragment2() {
         }
 
-        public GalleryFragment2(Uri uri, ActionBar actionBar, String adapterTitle) {
+        public GalleryFragment2(Uri uri, ActionBar actionBar, String title) {
             folderUri = uri;
             this.actionBar = actionBar;
-            title = adapterTitle;
+            this.title = title;
             Bundle arguments = new Bundle();
             arguments.putParcelable("folderUri", uri);
-            arguments.putString("title", adapterTitle);
+            arguments.putString("title", title);
             setArguments(arguments);
         }
 
@@ -314,23 +314,23 @@ public class MyImagePickerActivity extends AppCompatActivity {
          * that of folderUri, the same path that the folder list grouped by.
          */
         public List<Uri> loadImages(Context context) {
-            List<Uri> imageUri = new ArrayList<Uri>();
-            Cursor mCursor = null;
+            List<Uri> imageUris = new ArrayList<Uri>();
+            Cursor cursor = null;
             try {
 
-                String[] file_path = { MediaStore.Images.Media.DATA,
+                String[] columns = { MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.ORIENTATION };
 
-                mCursor = context
+                cursor = context
                         .getApplicationContext()
                         .getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                file_path, null, null,
+                                columns, null, null,
                                 MediaStore.Images.Media.DATE_ADDED + " DESC");
 
-                while (mCursor.moveToNext()) {
-                    final Uri uri = Uri.parse(mCursor.getString(mCursor
-                            .getColumnIndex(file_path[0])));
+                while (cursor.moveToNext()) {
+                    final Uri uri = Uri.parse(cursor.getString(cursor
+                            .getColumnIndex(columns[0])));
                     // Everything before the last "/", so "/a/b/c.jpg" gives "/a/b". A path without
                     // "/" would throw here, and the catch ends the scan with the results gathered
                     // so far.
@@ -342,7 +342,7 @@ public class MyImagePickerActivity extends AppCompatActivity {
                     if (imageUriParentFoldername
                             .contentEquals(folderUriParentFolderName)) {
                         if (!isGif(uri.toString())) {
-                            imageUri.add(uri);
+                            imageUris.add(uri);
                         }
                     }
                 }
@@ -350,10 +350,10 @@ public class MyImagePickerActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                if (mCursor != null && !mCursor.isClosed())
-                    mCursor.close();
+                if (cursor != null && !cursor.isClosed())
+                    cursor.close();
             }
-            return imageUri;
+            return imageUris;
         }
 
         public boolean isGif(String imagePath) {
@@ -407,8 +407,8 @@ public class MyImagePickerActivity extends AppCompatActivity {
 
             Context context;
 
-            public GalleryAdapter(Context context, List<Uri> parameters) {
-                super(context, 0, parameters);
+            public GalleryAdapter(Context context, List<Uri> uris) {
+                super(context, 0, uris);
                 this.context = context;
             }
 
