@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seltezo.pipcam.R;
@@ -314,36 +313,36 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
                 // Stays 0 if selectedGroup is outside 1 to 6, and the listener then receives 0. In
                 // range, position is valid because the grid size equals the selected array's
                 // length.
-                int id_btn=0;
+                int stickerId=0;
 
                 if(selectedGroup==1){
 
-                    id_btn=birthdayIds[position];
+                    stickerId=birthdayIds[position];
                 }
                 if(selectedGroup==2){
 
-                    id_btn=doodleIds[position];
+                    stickerId=doodleIds[position];
                 }
                 if(selectedGroup==3){
 
-                    id_btn=emotionIds[position];
+                    stickerId=emotionIds[position];
                 }
                 if(selectedGroup==4){
 
-                    id_btn=loveIds[position];
+                    stickerId=loveIds[position];
                 }
                 if(selectedGroup==5){
 
-                    id_btn=textStickerIds[position];
+                    stickerId=textStickerIds[position];
                 }
                 if(selectedGroup==6){
 
-                    id_btn=weddingIds[position];
+                    stickerId=weddingIds[position];
                 }
 
                 // The listener is told before the fragment is removed.
                 if(listener!=null){
-                    listener.onStickerSelected(id_btn);
+                    listener.onStickerSelected(stickerId);
                 }
 
                 // Removes this fragment after a pick; the commit is scheduled, so getActivity is
@@ -352,7 +351,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ((LinearLayout)rootView.findViewById(R.id.imgButtonBack)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.imgButtonBack).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -366,7 +365,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 
         ((TextView)rootView.findViewById(R.id.titleActionBar)).setText("Select a Sticker");
 
-        ((LinearLayout) rootView.findViewById(R.id.buttonTick)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.buttonTick).setVisibility(View.GONE);
 
         // Markers are assigned after the tab listeners are set. onClick cannot run before
         // onCreateView returns, so they are ready by then.
