@@ -291,11 +291,11 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 				height = display.getHeight();
 			} else {
 				try {
-					Method mGetRawH = Display.class.getMethod("getRawHeight");
-					Method mGetRawW = Display.class.getMethod("getRawWidth");
+					Method getRawHeight = Display.class.getMethod("getRawHeight");
+					Method getRawWidth = Display.class.getMethod("getRawWidth");
 					try {
-						width = (Integer) mGetRawW.invoke(display);
-						height = (Integer) mGetRawH.invoke(display);
+						width = (Integer) getRawWidth.invoke(display);
+						height = (Integer) getRawHeight.invoke(display);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -1259,7 +1259,7 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 		
 		clipArt  = new ClipArt(context);
 		Bitmap popUpImagebmp= BitmapFactory.decodeResource(getResources(), R.drawable.save);
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Both sides use the width, keeping the popup icon square at 90 percent of the save icon's
 		// width.
 		params.width = (int) (popUpImagebmp.getWidth()*0.9);
@@ -1295,7 +1295,7 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
 
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
-        ((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+        adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         List<Image> images = nativeAppInstallAd.getImages();
@@ -1329,7 +1329,7 @@ public class EditorActivity_1GridPip extends Activity implements OnClickListener
         
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
-        ((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+        adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
     	    	

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -82,7 +83,7 @@ public class FirstActivity extends Activity {
 					settings.setLoadWithOverviewMode(true);
 					settings.setUseWideViewPort(true);
 					webView.loadUrl(webUrl);
-					webView.setBackgroundColor(0x00000000);
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					webView.setVisibility(View.VISIBLE);
 					webView.setOnTouchListener(new OnTouchListener() {
 						@Override
@@ -110,7 +111,7 @@ public class FirstActivity extends Activity {
 			} catch (Exception e) {
 			}
 
-			((ImageView) findViewById(R.id.btnStart))
+			findViewById(R.id.btnStart)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -174,7 +175,7 @@ public class FirstActivity extends Activity {
 				}
 			});
 
-			scaleAnimation.setRepeatCount(-1);
+			scaleAnimation.setRepeatCount(Animation.INFINITE);
 
 			loadPopupAds();
 			loadDialogAds();
@@ -204,7 +205,7 @@ public class FirstActivity extends Activity {
 
 		((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 		((TextView) adView.getBodyView()).setText(ad.getBody());
-		((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+		adView.getCallToActionView().setVisibility(View.VISIBLE);
 		((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 		((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon()
 				.getDrawable());
@@ -241,7 +242,7 @@ public class FirstActivity extends Activity {
 		((TextView) adView.getHeadlineView()).setText(nativeContentAd
 				.getHeadline());
 		((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
-		((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+		adView.getCallToActionView().setVisibility(View.VISIBLE);
 		((Button) adView.getCallToActionView()).setText(nativeContentAd
 				.getCallToAction());
 		((TextView) adView.getCallToActionView()).setText(nativeContentAd
@@ -391,7 +392,7 @@ public class FirstActivity extends Activity {
 
 		((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 		((TextView) adView.getBodyView()).setText(ad.getBody());
-		((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+		adView.getCallToActionView().setVisibility(View.VISIBLE);
 		((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 		((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon()
 				.getDrawable());
@@ -424,7 +425,7 @@ public class FirstActivity extends Activity {
 		((TextView) adView.getHeadlineView()).setText(nativeContentAd
 				.getHeadline());
 		((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
-		((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+		adView.getCallToActionView().setVisibility(View.VISIBLE);
 		((Button) adView.getCallToActionView()).setText(nativeContentAd
 				.getCallToAction());
 		((TextView) adView.getCallToActionView()).setText(nativeContentAd
@@ -494,7 +495,7 @@ public class FirstActivity extends Activity {
 				.findViewById(R.id.popup_adplaceholder_dialog);
 		LinearLayout contentLinearLayout = (LinearLayout) dialog
 				.findViewById(R.id.layoutContainer_dialog);
-		View bottomLine = (View) dialog.findViewById(R.id.bottomline);
+		View bottomLine = dialog.findViewById(R.id.bottomline);
 
 		if (hasDialogAd) {
 			contentLinearLayout.setVisibility(View.VISIBLE);

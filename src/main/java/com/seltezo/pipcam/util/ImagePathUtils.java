@@ -72,9 +72,9 @@ public class ImagePathUtils {
                 // A null cursor falls back to the Uri's own path.
                 return uri.getPath();
             }
-            final int column_index = cursor.getColumnIndexOrThrow(column);
+            final int columnIndex = cursor.getColumnIndexOrThrow(column);
             // An empty result falls back to the Uri's own path too.
-            return cursor.moveToFirst() ? cursor.getString(column_index) : uri.getPath();
+            return cursor.moveToFirst() ? cursor.getString(columnIndex) : uri.getPath();
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -29,7 +29,7 @@ public class PanZoomView extends View{
 	private boolean needsFit = true;
 	private boolean panEnabled = true;
 	private boolean zoomEnabled = true;
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	float canvasWidth;
 	float canvasHeight;
 
@@ -220,12 +220,12 @@ public class PanZoomView extends View{
 			    }
 			        
 			    case MotionEvent.ACTION_UP: {
-		            this.activePointerId = -1;
+		            this.activePointerId = MotionEvent.INVALID_POINTER_ID;
 		            break;
 			    }
 			        
 			    case MotionEvent.ACTION_CANCEL: {
-		            this.activePointerId = -1;
+		            this.activePointerId = MotionEvent.INVALID_POINTER_ID;
 		            break;
 			    }
 			     
